@@ -1,0 +1,24 @@
+package com.syrerex.gis.client;
+
+import static org.junit.Assert.assertEquals;
+
+import com.syrerex.gis.client.token.Token;
+import com.syrerex.gis.client.token.TokenUtil;
+import org.junit.Test;
+
+public class GISConfigManagerTest {
+
+	@Test
+	public void readsSettingsAndSignsTheUrlWithTheTokenTimestamp() {
+		GISConfigManager manager = GISConfigManager.getInstance();
+		assertEquals("testApp", manager.getAppCode());
+		assertEquals(2000, manager.getTokenValidTime());
+
+		// MD5 of "testApp" + "testSecurityCode" + "1", as the server computes it
+		assertEquals("d1afade25d4e49eada412ae6025280ec", TokenUtil.createToken("testApp", "testSecurityCode", "1"));
+		Token token = manager.createToken();
+		assertEquals(TokenUtil.createToken("testApp", "testSecurityCode", String.valueOf(token.getTimestamp())), token.getToken());
+		assertEquals("http://localhost:18765/testGisServer/gis.cell?token=" + token.getToken() + "&appCode=testApp&timestamp="
+				+ token.getTimestamp(), manager.getServerRootUrl(token));
+	}
+}
