@@ -51,7 +51,6 @@ public class GisServerStub {
 				String timestamp = query.getOrDefault("timestamp", "");
 				if (!appCode.equals(query.get("appCode"))
 						|| !TokenUtil.createToken(appCode, securityCode, timestamp).equals(query.get("token"))
-						|| !timestamp.matches("\\d+")
 						|| System.currentTimeMillis() - Long.parseLong(timestamp) > validTime) {
 					exchange.sendResponseHeaders(403, -1);
 					return;
