@@ -70,14 +70,18 @@ public class GisServerStub {
 					send(exchange, png.toByteArray());
 					break;
 				case "layerImport":
-					String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-					byte[] end = ("\r\n--" + contentType.replaceFirst(".*boundary=", "") + "--\r\n").getBytes("UTF-8");
-					int length = body.length;
-					if (length >= end.length && Arrays.equals(Arrays.copyOfRange(body, length - end.length, length), end)) {
-						length -= end.length;
+					// The layer is the first part of the multipart body: after its headers, up to the next boundary.
+					String boundary = "--" + String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"))
+							.replaceFirst(".*boundary=", "");
+					String form = new String(body, "ISO-8859-1");
+					int start = form.indexOf("\r\n\r\n") + 4;
+					int end = form.indexOf("\r\n" + boundary, start);
+					if (!form.startsWith(boundary + "\r\n") || start < 4 || end < 0) {
+						exchange.sendResponseHeaders(400, -1);
+						break;
 					}
-					layers.put(code, Arrays.copyOf(body, length));
-					send(exchange, String.valueOf(length).getBytes("UTF-8"));
+					layers.put(code, Arrays.copyOfRange(body, start, end));
+					send(exchange, String.valueOf(end - start).getBytes("UTF-8"));
 					break;
 				case "layerExport":
 					send(exchange, layers.get(code));
