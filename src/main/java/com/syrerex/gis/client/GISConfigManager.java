@@ -58,7 +58,10 @@ public class GISConfigManager {
 			InputStream is = GISConfigManager.class.getClassLoader().getResourceAsStream("gisServerConfig.properties");
 			Properties properties = new Properties();
 			try {
-				properties.load(is);
+				// Without the file on the classpath, every setting keeps its field initializer.
+				if (is != null) {
+					properties.load(is);
+				}
 				// instance is assigned only after a successful load, so after an IOException this
 				// call returns null and the next call tries loading again.
 				instance = new GISConfigManager(properties);
@@ -66,7 +69,9 @@ public class GISConfigManager {
 				e.printStackTrace();
 			} finally {
 				try {
-					is.close();
+					if (is != null) {
+						is.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
