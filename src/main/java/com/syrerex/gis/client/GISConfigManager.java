@@ -96,8 +96,7 @@ public class GISConfigManager {
 	public String getServerRootUrl(Token token) {
 		// remoteGisUrl is expected to have no query part because "?" is added here. Values are
 		// appended without URL encoding.
-		String urlStr = remoteGisUrl + "?token=" + token.getToken() + "&appCode=" + token.getAppCode() + "&timestamp=" + token.getTimestamp();
-		return urlStr;
+		return remoteGisUrl + "?token=" + token.getToken() + "&appCode=" + token.getAppCode() + "&timestamp=" + token.getTimestamp();
 	}
 
 	public String getAppCode() {
